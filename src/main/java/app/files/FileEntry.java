@@ -12,6 +12,7 @@ public class FileEntry implements Serializable {
     private FileType type;
     private long size;
     private long date;
+    private String title;
 
     public long getDate() {
         return date;
@@ -26,7 +27,7 @@ public class FileEntry implements Serializable {
     }
 
     public void setTitle(String title) {
-
+        this.title = title;
     }
 
     public FileType getType() {

@@ -3,13 +3,15 @@ package app.support;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.preference.PreferenceManager;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
 
 import com.orhanobut.logger.Logger;
 import com.midatec.docmanager.R;
@@ -25,7 +27,7 @@ public class StoragePermission {
      */
     private static SharedPreferences prefs;
 
-    public static void showSdCardPermissionDialog(final a.i.a.c fragment) {
+    public static void showSdCardPermissionDialog(final Fragment fragment) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
         builder.setPositiveButton(R.string.continue_txt,
             new DialogInterface.OnClickListener() {
@@ -94,7 +96,7 @@ public class StoragePermission {
 
     public static String getTestRoot() {
         if (prefs == null) {
-            prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
+            prefs = MyApplication.getAppContext().getSharedPreferences("kk", Context.MODE_PRIVATE);
         }
         // Returns "" when no root has been stored.
         return prefs.getString("storage_test_root", "");
@@ -102,21 +104,21 @@ public class StoragePermission {
 
     public static String getTestExternalUri() {
         if (prefs == null) {
-            prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
+            prefs = MyApplication.getAppContext().getSharedPreferences("kk", Context.MODE_PRIVATE);
         }
         return prefs.getString("storage_test_external_uri", "");
     }
 
     public static boolean hasExternalStoragePermission() {
         if (prefs == null) {
-            prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
+            prefs = MyApplication.getAppContext().getSharedPreferences("kk", Context.MODE_PRIVATE);
         }
         return prefs.getBoolean("storage_test_external_storage_permission", false);
     }
 
     public static boolean hasTestRoot() {
         if (prefs == null) {
-            prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
+            prefs = MyApplication.getAppContext().getSharedPreferences("kk", Context.MODE_PRIVATE);
         }
         // True whenever the key is stored, whatever its value; callers check this before using
         // getTestRoot in startsWith.

@@ -1,7 +1,5 @@
 package com.midatec.docmanager.ui;
 
-import a.i.a.m;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -21,6 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dialog.CloseDialog;
 import app.files.FileScanner;
@@ -60,8 +60,8 @@ public class DocumentActivity extends HostActivity {
      */
     private boolean requestStoragePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean needsRead = a.e.d.b_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-            boolean needsWrite = a.e.d.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean needsRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean needsWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
             Logger.i("needsRead :: " + needsRead + ", " + needsWrite);
 
@@ -81,7 +81,7 @@ public class DocumentActivity extends HostActivity {
 
         Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.app_name);
+        getSupportActionBar().setTitle(R.string.app_name);
 
         // The flat list (1) is the default on first run.
         displayMode = preferences.getInt("displayMode", 1);
@@ -243,8 +243,12 @@ public class DocumentActivity extends HostActivity {
         }
     }
 
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
     public void setActionBarTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -389,17 +393,17 @@ public class DocumentActivity extends HostActivity {
      * The other mode's field keeps its earlier reference.
      */
     private void showFragment() {
-        m transaction;
+        FragmentTransaction transaction;
         if (displayMode == 1) {
             listFragment = new FlatDocumentFragment();
-            transaction = b().a();
-            transaction.a(R.id.frag_container, listFragment);
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frag_container, listFragment);
         } else {
             gridFragment = new FolderDocumentFragment();
-            transaction = b().a();
-            transaction.a(R.id.frag_container, gridFragment);
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frag_container, gridFragment);
         }
-        transaction.a();
+        transaction.commit();
     }
 
     @Override

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
 
 import com.orhanobut.logger.Logger;
 import com.midatec.docmanager.R;
@@ -51,7 +52,7 @@ import java.util.Date;
  * hits. Subclasses fill documents and folders in reload() and then call refreshViews() to show
  * them.
  */
-public abstract class DocumentListFragment extends a.i.a.c {
+public abstract class DocumentListFragment extends Fragment {
     protected ArrayList<FileEntry> documents = new ArrayList<>();
     protected ArrayList<FolderItem> folders = new ArrayList<>();
     protected ExpandableListView expandableListView;

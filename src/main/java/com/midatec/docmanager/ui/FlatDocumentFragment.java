@@ -24,9 +24,9 @@ public class FlatDocumentFragment extends DocumentListFragment {
         ArrayList<String> allFolders = new ArrayList<>();
 
         // The sort order comes from the "sort_value" preference and defaults to 0. It must be set
-        // before sortFiles is called.
-        activity.sorter.setOrder(activity.preferences.getInt("sort_value", 0));
-        final ArrayList<String> sortedFiles = activity.sorter.sortFiles(allFolders);
+        // before queryMediaFiles is called.
+        activity.fileScanner.setSortMode(activity.preferences.getInt("sort_value", 0));
+        final ArrayList<String> sortedFiles = activity.fileScanner.queryMediaFiles(allFolders);
 
         for (String filePath : sortedFiles) {
             File f = new File(filePath);

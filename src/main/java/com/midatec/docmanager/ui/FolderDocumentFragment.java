@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Groups documents by their parent directory, one group per folder path returned by the sorter.
+ * Groups documents by their parent directory, one group per folder path returned by the file scanner.
  */
 public class FolderDocumentFragment extends DocumentListFragment {
 
@@ -22,9 +22,9 @@ public class FolderDocumentFragment extends DocumentListFragment {
         documents.clear();
         ArrayList<String> allFiles = new ArrayList<>();
         ArrayList<String> allFolders = new ArrayList<>();
-        activity.sorter.setOrder(activity.preferences.getInt("sort_value", 0));
+        activity.fileScanner.setSortMode(activity.preferences.getInt("sort_value", 0));
         // the list passed in is filled with the folder paths; the sorted file paths are returned
-        final ArrayList<String> sortedFiles = activity.sorter.sortFiles(allFolders);
+        final ArrayList<String> sortedFiles = activity.fileScanner.queryMediaFiles(allFolders);
         // Groups are built in allFolders order, so group index i always matches allFolders.get(i).
         folders.clear();
         for (String fp : allFolders) {

@@ -26,12 +26,12 @@ public class HostActivity extends AppCompatActivity {
      * Call only after setSupportActionBar, as it reads the support action bar.
      */
     public void configureActionBar(ActionBar actionBar) {
-        getSupportActionBar().b("");
-        actionBar.d(true);
-        actionBar.h(true);
-        actionBar.e(true);
-        actionBar.f(true);
-        actionBar.g(false);
+        getSupportActionBar().setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
     }
 
     @Override

@@ -19,6 +19,10 @@ public class MyApplication extends Application {
 
     private static MyApplication instance;
 
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
     public static Context getAppContext() {
         return instance.getApplicationContext();
     }
