@@ -26,7 +26,7 @@ public class HostActivity extends AppCompatActivity {
      * Call only after setSupportActionBar, as it reads the support action bar.
      */
     public void configureActionBar(ActionBar actionBar) {
-        getSupportActionBar().setTitle("");
+        getSupportActionBar().setSubtitle("");
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
