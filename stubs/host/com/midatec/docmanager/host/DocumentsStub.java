@@ -2,16 +2,13 @@
 // behind documents "VOLUME:relative/path" of a granted tree, as DocumentsContract asks it to.
 package com.midatec.docmanager.host;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 
 import java.io.File;
 
-public class DocumentsStub extends ContentProvider {
+public class DocumentsStub extends HostProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
@@ -33,35 +30,5 @@ public class DocumentsStub extends ContentProvider {
             }
         }
         throw new IllegalStateException("Failed " + method + " on " + file);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

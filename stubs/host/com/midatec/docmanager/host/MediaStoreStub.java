@@ -3,8 +3,6 @@
 // "media_type=N" selection and ordered by "title" or "date_modified", "desc" reversing.
 package com.midatec.docmanager.host;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,12 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class MediaStoreStub extends ContentProvider {
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
+public class MediaStoreStub extends HostProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -74,25 +67,5 @@ public class MediaStoreStub extends ContentProvider {
     private static String title(File file) {
         String name = file.getName();
         return name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
