@@ -3,6 +3,7 @@ package com.midatec.docmanager.start;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +52,7 @@ public class Start {
             if (request != null) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
                 int[] granted = new int[request.requestedPermissions.length];
-                java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             }
             Host.waitFor("the document list", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -61,14 +64,14 @@ public class Start {
             for (int g = 0; g < adapter.getGroupCount(); g++) {
                 System.out.println(text(adapter.getGroupView(g, false, null, list), R.id.title_txt));
                 for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                    android.view.View row = adapter.getChildView(g, c, false, null, list);
+                    View row = adapter.getChildView(g, c, false, null, list);
                     System.out.println("    " + text(row, R.id.filename_txt) + "  " + text(row, R.id.filepath_txt)
                             + "  " + text(row, R.id.filesize_txt));
                 }
             }
         }
 
-        private static CharSequence text(android.view.View view, int id) {
+        private static CharSequence text(View view, int id) {
             return ((TextView) view.findViewById(id)).getText();
         }
     }

@@ -1,7 +1,6 @@
 package com.midatec.docmanager.ui;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,11 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import app.support.StorageUtils;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,15 +73,15 @@ public class DocumentListTest extends AppTest {
         View noResult = activity.findViewById(R.id.no_search_result);
 
         search.setQuery("REP", false);
-        ShadowLooper.idleMainLooper(499, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(499, MILLISECONDS);
         assertEquals(View.VISIBLE, groupList().getVisibility());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1, MILLISECONDS);
         assertEquals(View.VISIBLE, hits.getVisibility());
         assertEquals(1, hits.getAdapter().getCount());
         assertEquals("Report.pdf", hits.getAdapter().getItem(0).toString());
 
         search.setQuery("zzz", false);
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, MILLISECONDS);
         assertEquals(View.VISIBLE, noResult.getVisibility());
         assertEquals(0, hits.getAdapter().getCount());
 
