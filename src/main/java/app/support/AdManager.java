@@ -31,7 +31,7 @@ public class AdManager {
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                // When the ad closes, a new request is prepared for the next display.
+                // When the ad closes, a new ad is requested for the next display.
                 prepareInterstitial();
             }
         });
@@ -39,11 +39,10 @@ public class AdManager {
         prepareInterstitial();
     }
 
-    // Builds the request only; the ad itself is not loaded here.
     private static void prepareInterstitial() {
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("YOUR_TEST_DEVICE_ID");
-        builder.build();
+        interstitialAd.loadAd(builder.build());
     }
 
 
@@ -130,7 +129,7 @@ public class AdManager {
         });
 
 
-        builder.withAdListener(new AdListener() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Logger.i("Error : " + errorCode);
@@ -145,7 +144,7 @@ public class AdManager {
         AdRequest.Builder builder1 = new AdRequest.Builder();
         builder1.addTestDevice("YOUR_TEST_DEVICE_ID");
 
-        builder1.build();
+        adLoader.loadAd(builder1.build());
     }
 
     public static void loadBannerAd(final AdView adView) {
@@ -160,7 +159,7 @@ public class AdManager {
 
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("YOUR_TEST_DEVICE_ID");
-        builder.build();
+        adView.loadAd(builder.build());
     }
 
 

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK, which is not served here: only the members that the app
-// calls. No ad is ever requested or loaded.
+// calls. A request loads no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +7,9 @@ import android.content.Context;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
+
+    public void loadAd(AdRequest request) {
+    }
 
     public static class Builder {
         public Builder(Context context, String adUnitId) {

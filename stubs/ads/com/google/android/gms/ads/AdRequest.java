@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK, which is not served here: only the members that the app
-// calls. No ad is ever requested or loaded.
+// calls. A request loads no ad.
 package com.google.android.gms.ads;
 
 public class AdRequest {
