@@ -47,7 +47,6 @@ public class StoragePermission {
         // Window features must be requested before the dialog's content is installed, so this
         // stays before show().
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.show();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -63,6 +62,7 @@ public class StoragePermission {
                 image.setLayoutParams(lay);
             }
         });
+        dialog.show();
     }
 
     public static boolean canWriteTo(String file) {

@@ -3,14 +3,17 @@ package com.midatec.docmanager.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.provider.DocumentsContract;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.midatec.docmanager.R;
 import com.midatec.docmanager.host.Host;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -18,7 +21,6 @@ import app.support.StoragePermission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +35,12 @@ public class SdCardTest extends AppTest {
         Host.waitFor("the test root", () -> SD1.getPath().equals(StoragePermission.getTestRoot()));
 
         rowMenu(0, 0, 1);
-        assertNotNull(shadowOf(dialog()).getView().findViewById(R.id.goProDialogImage));
+        ImageView image = shadowOf(dialog()).getView().findViewById(R.id.goProDialogImage);
+        ShadowLooper.idleMainLooper();
+        // Once shown, the image is sized to its width at the picture's aspect ratio.
+        Drawable picture = image.getDrawable();
+        assertEquals(Math.round((float) image.getWidth() * picture.getIntrinsicHeight() / picture.getIntrinsicWidth()),
+                image.getLayoutParams().height);
         press(DialogInterface.BUTTON_POSITIVE);
         pick(null, R.string.must_select_only_sdcard);
         pick("primary:", R.string.please_select_only_sdcard);
