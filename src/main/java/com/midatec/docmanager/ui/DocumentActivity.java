@@ -115,6 +115,7 @@ public class DocumentActivity extends HostActivity {
             public boolean onQueryTextChange(String s) {
                 Logger.i("onQueryTextChange : " + s);
                 DocumentListFragment fragment = displayMode == 1 ? listFragment : gridFragment;
+                if (fragment == null) return false;
                 fragment.search(s);
                 // Returning false keeps SearchView's default handling.
                 return false;
@@ -155,7 +156,7 @@ public class DocumentActivity extends HostActivity {
                     preferences.edit().putInt("displayMode", 2).commit();
                     displayModeItem.setIcon(R.drawable.ic_action_fileview);
                 }
-                showFragment();
+                if (fileScanner != null) showFragment();
                 break;
 
             case R.id.action_scan:
@@ -165,7 +166,7 @@ public class DocumentActivity extends HostActivity {
                 builder.setPositiveButton("Scan", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int which) {
-                        new ScanTask().execute();
+                        if (fileScanner != null) new ScanTask().execute();
                     }
                 });
                 builder.setNegativeButton("Cancel", null);
@@ -185,9 +186,9 @@ public class DocumentActivity extends HostActivity {
                     public void onClick(DialogInterface di, int which) {
                         int checkedItem = ((AlertDialog) di).getListView().getCheckedItemPosition();
                         preferences.edit().putInt("sort_value", checkedItem).commit();
-                        if (displayMode == 1)
-                            listFragment.reload();
-                        else
+                        if (displayMode == 1) {
+                            if (listFragment != null) listFragment.reload();
+                        } else if (gridFragment != null)
                             gridFragment.reload();
                     }
                 });

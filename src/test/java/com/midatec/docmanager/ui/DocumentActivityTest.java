@@ -1,12 +1,14 @@
 package com.midatec.docmanager.ui;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.midatec.docmanager.R;
@@ -14,6 +16,7 @@ import com.midatec.docmanager.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +45,18 @@ public class DocumentActivityTest extends AppTest {
         assertEquals(activity.getString(R.string.without_this_permission_app_will_never_work), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.frag_container));
         assertNull(activity.fileScanner);
+
+        // With no list, search, sort, scan and a mode switch do nothing.
+        Toolbar toolbar = activity.findViewById(R.id.my_awesome_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_searchBar).getActionView()).setQuery("a", false);
+        menu(R.id.action_sort);
+        press(DialogInterface.BUTTON_POSITIVE);
+        menu(R.id.action_scan);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        menu(R.id.action_display_mode);
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.frag_container));
     }
 
     @Test
