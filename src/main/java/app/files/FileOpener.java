@@ -83,7 +83,11 @@ public class FileOpener {
         } catch (ActivityNotFoundException e) {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse("file://" + path), "text/*");
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+                // No app opens it as text either.
+            }
         }
     }
 

@@ -32,6 +32,7 @@ import app.support.StorageUtils;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,8 +133,11 @@ public class DocumentListTest extends AppTest {
         assertEquals("application/pdf", open.getType());
         assertEquals(Uri.fromFile(pdf), open.getData());
 
-        // No app takes a PDF: the document is offered as text.
+        // No app takes a PDF: the document is offered as text, if any app takes that.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity).clearNextStartedActivities();
+        rowMenu(1, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         IntentFilter text = new IntentFilter(Intent.ACTION_VIEW);
         text.addDataType("text/*");
         text.addCategory(Intent.CATEGORY_DEFAULT);
