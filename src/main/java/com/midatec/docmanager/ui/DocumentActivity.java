@@ -186,10 +186,8 @@ public class DocumentActivity extends HostActivity {
                     public void onClick(DialogInterface di, int which) {
                         int checkedItem = ((AlertDialog) di).getListView().getCheckedItemPosition();
                         preferences.edit().putInt("sort_value", checkedItem).commit();
-                        if (displayMode == 1) {
-                            if (listFragment != null) listFragment.reload();
-                        } else if (gridFragment != null)
-                            gridFragment.reload();
+                        DocumentListFragment fragment = displayMode == 1 ? listFragment : gridFragment;
+                        if (fragment != null) fragment.reload();
                     }
                 });
                 builder2.show();
