@@ -44,13 +44,13 @@ import java.io.File;
 public class DocumentActivity extends HostActivity {
 
     public FileScanner fileScanner;
-    private FlatDocumentFragment listFragment;
-    private FolderDocumentFragment gridFragment;
+    private FlatDocumentFragment flatFragment;
+    private FolderDocumentFragment folderFragment;
     private MenuItem displayModeItem;
     private int displayMode;
 
-    private boolean exitPromptShown = false;
-    private CloseDialog ratingDialog;
+    private boolean interstitialShown = false;
+    private CloseDialog closeDialog;
     private AdView adView;
 
     /**
@@ -98,7 +98,7 @@ public class DocumentActivity extends HostActivity {
 
         // This is assigned here and never cleared, so the back handler shows this dialog instead
         // of calling super.onBackPressed.
-        ratingDialog = new CloseDialog(this);
+        closeDialog = new CloseDialog(this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class DocumentActivity extends HostActivity {
             @Override
             public boolean onQueryTextChange(String s) {
                 Logger.i("onQueryTextChange : " + s);
-                DocumentListFragment fragment = displayMode == 1 ? listFragment : gridFragment;
+                DocumentListFragment fragment = displayMode == 1 ? flatFragment : folderFragment;
                 if (fragment == null) return false;
                 fragment.search(s);
                 // Returning false keeps SearchView's default handling.
@@ -126,7 +126,7 @@ public class DocumentActivity extends HostActivity {
                 Logger.i("onQueryTextSubmit : " + s);
                 // The field is null until showFragment has created the fragment for the current
                 // mode.
-                DocumentListFragment fragment = displayMode == 1 ? listFragment : gridFragment;
+                DocumentListFragment fragment = displayMode == 1 ? flatFragment : folderFragment;
                 if (fragment == null) return false;
                 fragment.search(s);
                 return false;
@@ -177,20 +177,20 @@ public class DocumentActivity extends HostActivity {
                 // The stored "sort_value" is the list index, so 0 means A to Z and 1 means by
                 // date. Reordering these items changes what stored values mean.
                 String items[] = new String[]{"by A to Z", "by Date"};
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle("Choose");
+                AlertDialog.Builder sortBuilder = new AlertDialog.Builder(this);
+                sortBuilder.setTitle("Choose");
                 // No listener is set; the choice is read from the list only when Sort is pressed.
-                builder2.setSingleChoiceItems(items, preferences.getInt("sort_value", 0), null);
-                builder2.setPositiveButton("Sort", new DialogInterface.OnClickListener() {
+                sortBuilder.setSingleChoiceItems(items, preferences.getInt("sort_value", 0), null);
+                sortBuilder.setPositiveButton("Sort", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int which) {
                         int checkedItem = ((AlertDialog) di).getListView().getCheckedItemPosition();
                         preferences.edit().putInt("sort_value", checkedItem).commit();
-                        DocumentListFragment fragment = displayMode == 1 ? listFragment : gridFragment;
+                        DocumentListFragment fragment = displayMode == 1 ? flatFragment : folderFragment;
                         if (fragment != null) fragment.reload();
                     }
                 });
-                builder2.show();
+                sortBuilder.show();
                 break;
             case R.id.action_rate:
                 AppStoreHelper.rateApp(this);
@@ -342,7 +342,7 @@ public class DocumentActivity extends HostActivity {
                     String path = UriUtils.getPath(treeUri);
 
                     Logger.i(path);
-                    Logger.i("StorageTestUtil.getRootPref() " + StoragePermission.getTestRoot());
+                    Logger.i("StoragePermission.getTestRoot() " + StoragePermission.getTestRoot());
                     // Check user has granted permission on correct drive.
                     if (StoragePermission.getTestRoot().equals(path)) {
                         grantUriPermission(getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -394,28 +394,28 @@ public class DocumentActivity extends HostActivity {
     private void showFragment() {
         FragmentTransaction transaction;
         if (displayMode == 1) {
-            listFragment = new FlatDocumentFragment();
+            flatFragment = new FlatDocumentFragment();
             transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.frag_container, listFragment);
+            transaction.replace(R.id.frag_container, flatFragment);
         } else {
-            gridFragment = new FolderDocumentFragment();
+            folderFragment = new FolderDocumentFragment();
             transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.frag_container, gridFragment);
+            transaction.replace(R.id.frag_container, folderFragment);
         }
         transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
-        if (!exitPromptShown) {
+        if (!interstitialShown) {
             // The interstitial is tried on each back press until showInterstitial reports true
             // once for this activity instance.
             if (AdManager.showInterstitial(preferences, false)) {
-                exitPromptShown = true;
+                interstitialShown = true;
             }
         }
-        if (ratingDialog != null)
-            ratingDialog.show();
+        if (closeDialog != null)
+            closeDialog.show();
         else
             super.onBackPressed();
     }
