@@ -4,20 +4,20 @@ import java.io.File;
 
 public class FileUtils {
 
-    public static String deleteRecursively(String uri) {
-        File parent = new File(uri);
-        // Under the saved test root, a true result from UriUtils.checkWritable reports success
+    public static String deleteRecursively(String path) {
+        File parent = new File(path);
+        // Under the saved test root, a true result from UriUtils.deleteDocument reports success
         // here; a false result falls through to plain File deletion.
-        if (StoragePermission.hasTestRoot() && uri.startsWith(StoragePermission.getTestRoot())) {
-            if (UriUtils.checkWritable(parent, null)) {
-                return uri;
+        if (StoragePermission.hasTestRoot() && path.startsWith(StoragePermission.getTestRoot())) {
+            if (UriUtils.deleteDocument(parent, null)) {
+                return path;
             }
         }
 
         // delete file
         if (parent.exists() && parent.isFile() && parent.canWrite()) {
             parent.delete();
-            return uri;
+            return path;
         }
 
         // delete folder
@@ -26,7 +26,7 @@ public class FileUtils {
             // list() returns null on an I/O error; deletion is then still tried below.
             if (files != null && files.length == 0) {
                 parent.delete();
-                return uri;
+                return path;
             } else if (files != null && files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
                     File f = new File(parent.getAbsolutePath() + "/" + files[i]);
@@ -40,23 +40,23 @@ public class FileUtils {
             // File.delete fails on a non-empty directory, so any child left behind makes this
             // return "".
             if (parent.exists() && parent.delete()) {
-                return uri;
+                return path;
             }
         }
         return "";
     }
 
     /**
-     * oldUri must contain "/", or substring(0, -1) throws. Example: "/sd/a/b.txt" with " c.txt "
+     * oldPath must contain "/", or substring(0, -1) throws. Example: "/sd/a/b.txt" with " c.txt "
      * gives "/sd/a/c.txt". Returns "" on failure.
      */
-    public static String renameFile(String oldUri, String newName) {
+    public static String renameFile(String oldPath, String newName) {
         newName = newName.trim();
-        int slashIndex = oldUri.lastIndexOf("/");
-        String dir = oldUri.substring(0, slashIndex);
-        File oldFile = new File(oldUri);
+        int slashIndex = oldPath.lastIndexOf("/");
+        String dir = oldPath.substring(0, slashIndex);
+        File oldFile = new File(oldPath);
         File newFile = new File(dir + "/" + newName);
-        if (StoragePermission.hasTestRoot() && oldUri.startsWith(StoragePermission.getTestRoot())) {
+        if (StoragePermission.hasTestRoot() && oldPath.startsWith(StoragePermission.getTestRoot())) {
             if (UriUtils.renameDocument(oldFile, newFile)) {
                 return newFile.getPath();
             }

@@ -40,7 +40,7 @@ public class UriUtils {
     /**
      * Deletes the file's document through the granted tree. True when it was deleted.
      */
-    public static boolean checkWritable(File file, FileUtils.PathCallback callback) {
+    public static boolean deleteDocument(File file, FileUtils.PathCallback callback) {
         try {
             boolean deleted = DocumentsContract.deleteDocument(
                 MyApplication.getAppContext().getContentResolver(), documentUri(file));
