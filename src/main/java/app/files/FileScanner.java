@@ -99,10 +99,10 @@ public class FileScanner {
      * "Report.PDF" yields "pdf". A name with no dot gives an index of -1, so the whole name is
      * compared.
      */
-    private boolean hasSupportedExtension(String finame) {
-        int res = finame.lastIndexOf(".");
-        if (extensions.contains(finame.substring(res + 1,
-                finame.length()).toLowerCase())) {
+    private boolean hasSupportedExtension(String fileName) {
+        int dotIndex = fileName.lastIndexOf(".");
+        if (extensions.contains(fileName.substring(dotIndex + 1,
+                fileName.length()).toLowerCase())) {
             return true;
         } else {
             return false;
@@ -195,8 +195,8 @@ public class FileScanner {
 
         // The loop iterates over a copy so that removing from rv does not throw
         // ConcurrentModificationException. Roots that cannot be listed or are empty are dropped.
-        ArrayList<String> removableStorages = new ArrayList<>(rv);
-        for (String one : removableStorages) {
+        ArrayList<String> candidateRoots = new ArrayList<>(rv);
+        for (String one : candidateRoots) {
             File folderPath = new File(one);
             if (folderPath.list() == null || (folderPath.list() != null && folderPath.list().length <= 0))
                 rv.remove(one);

@@ -141,10 +141,10 @@ public class AdManager {
             }
         }).build();
 
-        AdRequest.Builder builder1 = new AdRequest.Builder();
-        builder1.addTestDevice("YOUR_TEST_DEVICE_ID");
+        AdRequest.Builder requestBuilder = new AdRequest.Builder();
+        requestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
 
-        adLoader.loadAd(builder1.build());
+        adLoader.loadAd(requestBuilder.build());
     }
 
     public static void loadBannerAd(final AdView adView) {

@@ -56,9 +56,9 @@ public class StoragePermission {
                     .decodeResource(fragment.getResources(), R.drawable.sd_card_permission);
                 // Scales the image to the view's width while keeping the bitmap's aspect ratio:
                 // width 600 with a 400x300 bitmap gives a height of 450.
-                float widht = image.getWidth();
-                LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(Math.round(widht),
-                    Math.round(widht * bm.getHeight() / bm.getWidth()));
+                float width = image.getWidth();
+                LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(Math.round(width),
+                    Math.round(width * bm.getHeight() / bm.getWidth()));
                 image.setLayoutParams(lay);
             }
         });

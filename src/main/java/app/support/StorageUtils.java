@@ -45,14 +45,13 @@ public class StorageUtils {
      * Prints up to two decimals with grouping separators. Zero or a negative size gives "0B" or
      * "0bytes".
      */
-    public static String formatSize(long s, boolean shortAccent) {
+    public static String formatSize(long size, boolean shortUnits) {
         String[] units = null;
-        if (shortAccent) {
+        if (shortUnits) {
             units = new String[]{"B", "KB", "MB", "GB", "TB"};
         } else {
             units = new String[]{"bytes", "kb", "mb", "gb", "tb"};
         }
-        long size = s;
         DecimalFormat df = new DecimalFormat("#,##0.##");
         if (size <= 0)
             return "0" + units[0];

@@ -303,7 +303,7 @@ public abstract class DocumentListFragment extends Fragment {
                 // Walks backwards so removing index i does not shift the entries still to be
                 // checked. Membership in documents is decided by FileEntry.equals.
                 for (int i = filteredDocuments.size() - 1; i >= 0; i--) {
-                    Logger.i("updateGridView :: " + !documents.contains(filteredDocuments.get(i)));
+                    Logger.i("refreshViews :: " + !documents.contains(filteredDocuments.get(i)));
                     if (!documents.contains(filteredDocuments.get(i))) {
                         filteredDocuments.remove(i);
                     }

@@ -130,9 +130,9 @@ public class OurAppsActivity extends HostActivity {
 
     class AppClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long position) {
-            // pos is the adapter position and matches the index into apps.
-            AppInfo info = (AppInfo) appsAdapter.getItem(pos);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // position is the adapter position and matches the index into apps.
+            AppInfo info = (AppInfo) appsAdapter.getItem(position);
             AppStoreHelper.openAppPage(OurAppsActivity.this, info.packageName);
         }
     }
