@@ -50,8 +50,8 @@ public class CloseDialog extends Dialog {
             }
         });
 
-        // A width of -1 equals LayoutParams.MATCH_PARENT, so the ad fills the container's width.
-        AdManager.loadNativeAd(host, adContainer, -1);
+        // The ad fills the container's width.
+        AdManager.loadNativeAd(host, adContainer, RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 
 

@@ -9,7 +9,7 @@ public final class SdkVersion {
      */
     public static boolean isKitKat() {
         // Only API 19 exactly; later versions return false.
-        return Build.VERSION.SDK_INT == 19;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
     }
 
     /**
