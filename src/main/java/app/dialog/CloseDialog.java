@@ -26,9 +26,9 @@ public class CloseDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_close);
 
-        cancelButton = (TextView) findViewById(R.id.cancel_button);
-        exitButton = (TextView) findViewById(R.id.exit_button);
-        adContainer = (RelativeLayout) findViewById(R.id.adContainer);
+        cancelButton = findViewById(R.id.cancel_button);
+        exitButton = findViewById(R.id.exit_button);
+        adContainer = findViewById(R.id.adContainer);
 
         // The context must be a HostActivity, or this cast throws ClassCastException before any
         // listener is set.

@@ -51,7 +51,7 @@ public class StoragePermission {
             @Override
             public void onShow(DialogInterface dialogInterface) {
 
-                ImageView image = (ImageView) dialog.findViewById(R.id.goProDialogImage);
+                ImageView image = dialog.findViewById(R.id.goProDialogImage);
                 Bitmap bm = BitmapFactory
                     .decodeResource(fragment.getResources(), R.drawable.sd_card_permission);
                 // Scales the image to the view's width while keeping the bitmap's aspect ratio:

@@ -403,14 +403,14 @@ public abstract class DocumentListFragment extends Fragment {
         activity = (DocumentActivity) getActivity();
         View view = inflater.inflate(R.layout.docs_fragment, container, false);
 
-        expandableListView = (ExpandableListView) view.findViewById(R.id.expandable_list_view);
+        expandableListView = view.findViewById(R.id.expandable_list_view);
         expandableListView.setOnChildClickListener(new ChildClickListener());
 
-        listView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
         listView.setOnItemClickListener(new ListItemClickListener());
 
-        noResultView = (TextView) view.findViewById(R.id.no_search_result);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        noResultView = view.findViewById(R.id.no_search_result);
+        progressBar = view.findViewById(R.id.progress_bar);
 
         // Both formats use the default locale. The list rows show only the day; the details dialog
         // adds the time.
@@ -454,11 +454,11 @@ public abstract class DocumentListFragment extends Fragment {
             if (convertView == null) {
                 holder = new DocumentChildViewHolder();
                 v = inflater.inflate(R.layout.docs_fragment_child_items, null);
-                holder.icon = (ImageView) v.findViewById(R.id.imageview1);
-                holder.name = (TextView) v.findViewById(R.id.filename_txt);
-                holder.path = (TextView) v.findViewById(R.id.filepath_txt);
-                holder.size = (TextView) v.findViewById(R.id.filesize_txt);
-                holder.moreButton = (ImageView) v.findViewById(R.id.albumMoreBut);
+                holder.icon = v.findViewById(R.id.imageview1);
+                holder.name = v.findViewById(R.id.filename_txt);
+                holder.path = v.findViewById(R.id.filepath_txt);
+                holder.size = v.findViewById(R.id.filesize_txt);
+                holder.moreButton = v.findViewById(R.id.albumMoreBut);
                 v.setTag(holder);
             } else {
                 holder = (DocumentChildViewHolder) v.getTag();
@@ -508,8 +508,8 @@ public abstract class DocumentListFragment extends Fragment {
             if (convertView == null) {
                 holder = new FolderViewHolder();
                 v = inflater.inflate(R.layout.docs_fragment_parent_items, null);
-                holder.arrow = (ImageView) v.findViewById(R.id.arrow_img);
-                holder.title = (TextView) v.findViewById(R.id.title_txt);
+                holder.arrow = v.findViewById(R.id.arrow_img);
+                holder.title = v.findViewById(R.id.title_txt);
                 v.setTag(holder);
             } else {
                 holder = (FolderViewHolder) v.getTag();
@@ -595,11 +595,11 @@ public abstract class DocumentListFragment extends Fragment {
             if (convertView == null) {
                 holder = new DocumentViewHolder();
                 v = inflater.inflate(R.layout.docs_fragment_child_items, null);
-                holder.icon = (ImageView) v.findViewById(R.id.imageview1);
-                holder.name = (TextView) v.findViewById(R.id.filename_txt);
-                holder.path = (TextView) v.findViewById(R.id.filepath_txt);
-                holder.size = (TextView) v.findViewById(R.id.filesize_txt);
-                holder.moreButton = (ImageView) v.findViewById(R.id.albumMoreBut);
+                holder.icon = v.findViewById(R.id.imageview1);
+                holder.name = v.findViewById(R.id.filename_txt);
+                holder.path = v.findViewById(R.id.filepath_txt);
+                holder.size = v.findViewById(R.id.filesize_txt);
+                holder.moreButton = v.findViewById(R.id.albumMoreBut);
                 v.setTag(holder);
             } else {
                 holder = (DocumentViewHolder) convertView.getTag();
@@ -613,11 +613,10 @@ public abstract class DocumentListFragment extends Fragment {
             holder.size.setText(StorageUtils.formatSize(entry.getSize(), true)
                     + ", " + dateFormat.format(new Date(entry.getDate())));
 
-            final DocumentViewHolder viewHolder = holder;
             holder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showItemMenu(viewHolder.moreButton, entry);
+                    showItemMenu(holder.moreButton, entry);
                 }
             });
             return v;

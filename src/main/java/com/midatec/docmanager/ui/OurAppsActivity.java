@@ -107,9 +107,9 @@ public class OurAppsActivity extends HostActivity {
                 viewHolder = new ViewHolder();
                 // Inflated with no parent, so the layout's root layout params are not applied.
                 vi = inflater.inflate(R.layout.our_apps_activity_items, null);
-                viewHolder.icon = (ImageView) vi.findViewById(R.id.imageview1);
-                viewHolder.title = (TextView) vi.findViewById(R.id.title_txt);
-                viewHolder.description = (TextView) vi.findViewById(R.id.description_txt);
+                viewHolder.icon = vi.findViewById(R.id.imageview1);
+                viewHolder.title = vi.findViewById(R.id.title_txt);
+                viewHolder.description = vi.findViewById(R.id.description_txt);
                 vi.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) vi.getTag();
